@@ -1,0 +1,7 @@
+package com.caltarex.app.webview
+
+fun hideStatusBar(){
+}
+
+fun dialogShow(){
+}
