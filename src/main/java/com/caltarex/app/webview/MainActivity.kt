@@ -104,6 +104,11 @@ class MainActivity  : AppCompatActivity() {
         actionBar?.hide()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webViewUtama?.saveState(outState)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         Log.d(DD, "Destroy Them")
