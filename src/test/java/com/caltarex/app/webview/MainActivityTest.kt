@@ -44,12 +44,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun startWithoutNetworkOrWithPermissions() {
+    fun startWithPermissionsGrantedOrWithoutNetwork() {
         shadowOf(getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
+        assertNull(shadowOf(mulai().get()).lastRequestedPermission)
         shadowOf(getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        val activity = mulai().get()
+        mulai()
         assertNull(halaman.lastLoadedUrl)
-        assertNull(shadowOf(activity).lastRequestedPermission)
     }
 
     @Test
