@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat's AppCompatActivity: a plain Activity, no AppCompat features.
+// Stand-in for AppCompatActivity: a plain Activity.
 package androidx.appcompat.app
 
 open class AppCompatActivity : android.app.Activity()

@@ -25,7 +25,6 @@ var webViewUtama: WebView? = null
 var isAuth = false
 val DD = "XXXXXX"
 val target_url = "file:///android_asset/index.html"
-// setting: the backend's address
 var backend_url = "http://localhost:8080/"
 var currentUrl = "http://google.com"
 @SuppressLint("StaticFieldLeak")
