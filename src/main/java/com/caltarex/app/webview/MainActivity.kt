@@ -138,7 +138,7 @@ class MainActivity  : AppCompatActivity() {
     fun get_google_account(acct: GoogleSignInAccount) {
         val name : String = acct.displayName!!
         val email : String = acct.email!!
-        val token : String = acct.id!!
+        val token : String = acct.idToken!!
         val photo : String = acct.photoUrl!!.toString()
 
         var client = NetworkConfig().getService().google_login(name,email,token,photo)
@@ -147,7 +147,7 @@ class MainActivity  : AppCompatActivity() {
                 if (response.isSuccessful) {
                     if (response.body()?.userid != 0 && response.body()?.userid!! > 0) {
                         val id = response.body()?.userid
-                        webViewUtama?.loadUrl("javascript:login_google_passed(" + id + "," + token + ");")
+                        webViewUtama?.loadUrl("javascript:login_google_passed(" + id + ",'" + token + "');")
                         Log.d(DD, id.toString())
                         Log.d(DD, token.toString())
 

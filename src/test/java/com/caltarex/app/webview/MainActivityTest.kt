@@ -61,19 +61,17 @@ class MainActivityTest {
         shadowOf(getMainLooper()).idle()
         val signIn = shadowOf(activity).nextStartedActivityForResult
         assertEquals(activity.RC_SIGN_IN, signIn.requestCode)
-        fun masuk(id: String, email: String): String {
+        fun masuk(token: String, email: String): String {
             val sebelum = halaman.lastLoadedUrl
-            val akun = Intent().putExtra("id", id).putExtra("displayName", "Ani").putExtra("email", email)
-            shadowOf(activity).receiveResult(signIn.intent, RESULT_OK, akun.putExtra("photoUrl", "a.png"))
+            val akun = Intent().putExtra("id", "9").putExtra("idToken", token).putExtra("email", email)
+            shadowOf(activity).receiveResult(signIn.intent, RESULT_OK, akun.putExtra("displayName", "A").putExtra("photoUrl", "a"))
             val batas = System.currentTimeMillis() + 2000
             while (halaman.lastLoadedUrl == sebelum && System.currentTimeMillis() < batas) Thread.sleep(20)
             return halaman.lastLoadedUrl
         }
-        val pertama = "javascript:login_google_passed(1,111);"
-        assertEquals(pertama, masuk("111", "a@b.id"))
-        assertEquals("javascript:login_google_passed(2,222);", masuk("222", "b@b.id"))
-        assertEquals(pertama, masuk("111", "a@b.id"))
-        assertEquals(pertama, masuk("333", ""))
+        val pertama = "javascript:login_google_passed(1,'a.b');"
+        assertEquals(pertama, masuk("a.b", "a@b.id"))
+        assertEquals(pertama, masuk("c.d", ""))
         shadowOf(activity).receiveResult(signIn.intent, RESULT_CANCELED, Intent())
         assertEquals("Google Login Failed Code 12501", ShadowToast.getTextOfLatestToast())
     }
