@@ -100,7 +100,8 @@ class MainActivity  : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> Log.e(DD+Thread.currentThread().stackTrace[2], e.localizedMessage) }
+        val bawaan = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> Log.e(DD+Thread.currentThread().stackTrace[2], e.localizedMessage); bawaan?.uncaughtException(thread, e) }
         actionBar?.hide()
     }
 

@@ -27,7 +27,11 @@ class MainActivityTest {
     @Test
     fun startAndScreenSettings() {
         setFontScale(2f)
+        var galat: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> galat = e }
         val controller = mulai()
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(null, Error("x"))
+        assertEquals("x", galat?.message)
         val activity = controller.get()
         assertEquals(target_url, halaman.lastLoadedUrl)
         assertEquals(PermissionsRequestCode, shadowOf(activity).lastRequestedPermission.requestCode)
