@@ -146,7 +146,7 @@ class MainActivity  : AppCompatActivity() {
         client.enqueue(object : Callback<ResultLogin> {
             override fun onResponse(call: Call<ResultLogin>, response: Response<ResultLogin>) {
                 if (response.isSuccessful) {
-                    if (response.body()?.userid != 0 && response.body()?.userid!! > 0) {
+                    if (response.body()?.userid != 0 && (response.body()?.userid ?: 0) > 0) {
                         val id = response.body()?.userid
                         webViewUtama?.loadUrl("javascript:login_google_passed(" + id + ",'" + token + "');")
                         Log.d(DD, id.toString())
@@ -156,7 +156,7 @@ class MainActivity  : AppCompatActivity() {
                 }
             }
             override fun onFailure(call: Call<ResultLogin>, t: Throwable) {
-
+                Toast.makeText(applicationContext,"Google Login Failed ${t.localizedMessage}",Toast.LENGTH_LONG).show()
             }
         })
 
