@@ -1,4 +1,4 @@
-package unnamed
+package com.caltarex.app.webview
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -12,7 +12,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.caltarex.app.webview.*
 import java.io.File
 
 @SuppressLint("SetJavaScriptEnabled")
