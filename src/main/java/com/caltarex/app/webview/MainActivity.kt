@@ -149,7 +149,7 @@ class MainActivity  : AppCompatActivity() {
                         val id = response.body()?.userid
                         webViewUtama?.loadUrl("javascript:login_google_passed(" + id + ",'" + token + "');")
                         Log.d(DD, id.toString())
-                        Log.d(DD, token.toString())
+                        Log.d(DD, token)
 
                     }
                 }
@@ -205,7 +205,7 @@ class MainActivity  : AppCompatActivity() {
             } else {
                 super.onActivityResult(requestCode, resultCode, data)
             }
-        } else if (Build.VERSION.SDK_INT <= 19) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (requestCode == FILE_CHOOSER_RESULT_CODE && mUploadMessage != null) {
                 if (requestCode != FILE_CHOOSER_RESULT_CODE || mUploadMessage == null) {
                     return

@@ -7,7 +7,7 @@ import android.os.Build
 import com.caltarex.app.webview.PermissionsRequestCode
 
 fun Activity.cekPermision() {
-    if (Build.VERSION.SDK_INT < 23) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
     val kurang = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         .filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
     if (kurang.isNotEmpty()) requestPermissions(kurang.toTypedArray(), PermissionsRequestCode)
