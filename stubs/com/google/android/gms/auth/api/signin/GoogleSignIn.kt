@@ -20,7 +20,6 @@ class GoogleSignInOptions {
 }
 
 class GoogleSignInAccount(private val extras: Bundle) {
-    val id: String? get() = extras.getString("id")
     val idToken: String? get() = extras.getString("idToken")
     val displayName: String? get() = extras.getString("displayName")
     val email: String? get() = extras.getString("email")
